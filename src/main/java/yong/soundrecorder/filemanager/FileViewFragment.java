@@ -391,13 +391,14 @@ public class FileViewFragment extends Activity implements IFileInteractionListen
 	class trimTask extends AsyncTask<View, Integer, Boolean> {
 		/**
 		 * The file is captured when the task is constructed. The trimmed copy goes to the same
-		 * folder, named by the current millisecond with a .wav extension.
+		 * folder, named by the current millisecond with the source's extension, as it holds frames
+		 * of the same kind.
 		 */
 		private FileInfo lFileInfo = mFileViewInteractionHub.getItem(mMeunItem);
 		private String outPath;
 		@Override
 		protected Boolean doInBackground(View... params) {
-			outPath = new File(lFileInfo.filePath).getParent()+ "/"+ System.currentTimeMillis() + ".wav";
+			outPath = new File(lFileInfo.filePath).getParent()+ "/"+ System.currentTimeMillis() + AudioManager.getExtensionFromFilename(lFileInfo.filePath);
 			boolean isSuccessed = AudioManager.trimMusic(lFileInfo.filePath,outPath, ((MusicTrimView) params[0]).getMinTime(),((MusicTrimView) params[0]).getMaxTime());
 			return isSuccessed;
 		}
@@ -423,6 +424,7 @@ public class FileViewFragment extends Activity implements IFileInteractionListen
 			
 		}else if(item>mMeunItem){
 			item=item-1;
+			isElect=item;
 			FileListAdapter.getIndex(item);
 		}
 		mAdapter.notifyDataSetChanged();
