@@ -25,7 +25,8 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs are made anew below, so no saved fragments are restored beside them.
+		super.onCreate(null);
 		setContentView(R.layout.main_tab);
 		mFragments = new Fragment[] { new SoundRecorder(), new SettingFragment() };
 		getSupportFragmentManager().beginTransaction()
