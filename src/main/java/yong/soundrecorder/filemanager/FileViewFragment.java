@@ -398,6 +398,9 @@ public class FileViewFragment extends Activity implements IFileInteractionListen
 		private String outPath;
 		@Override
 		protected Boolean doInBackground(View... params) {
+			// A file that can't be trimmed fails before its extension, which it may lack, is read.
+			if (!AudioManager.isSupportable(lFileInfo.filePath))
+				return false;
 			outPath = new File(lFileInfo.filePath).getParent()+ "/"+ System.currentTimeMillis() + AudioManager.getExtensionFromFilename(lFileInfo.filePath);
 			boolean isSuccessed = AudioManager.trimMusic(lFileInfo.filePath,outPath, ((MusicTrimView) params[0]).getMinTime(),((MusicTrimView) params[0]).getMaxTime());
 			return isSuccessed;

@@ -219,5 +219,12 @@ public class FileListTest {
 		assertTrue(toast, toast.startsWith("Succeed-" + dir.getPath() + "/") && toast.endsWith(".amr"));
 		assertTrue(new File(toast.substring("Succeed-".length())).exists());
 		assertEquals(2, listView().getAdapter().getCount());
+
+		recording("notes");
+		list.onUpdateUI();
+		AppTest.idle();
+		menu(2, R.id.item_meun_trim);
+		confirm();
+		assertEquals("Failed", ShadowToast.getTextOfLatestToast());
 	}
 }
