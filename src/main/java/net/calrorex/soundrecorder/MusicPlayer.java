@@ -80,10 +80,13 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener {
     public void start() {
         isPlaying = true;
         mPlayer.start();
+        // One polling chain at a time, however often start is called.
+        mHander.removeMessages(0);
         mHander.sendEmptyMessage(0);
     }
 
     public void release() {
+        mHander.removeMessages(0);
         mPlayer.release();
     }
 

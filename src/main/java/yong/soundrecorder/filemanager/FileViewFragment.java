@@ -55,6 +55,7 @@ public class FileViewFragment extends Activity implements IFileInteractionListen
 	private Boolean isPuse=false;
 	private Boolean isShow=true;
 	private boolean isShowing;
+	private boolean isPreviewPlaying;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -150,8 +151,8 @@ public class FileViewFragment extends Activity implements IFileInteractionListen
 				isShow=false;
 				FileListAdapter.getIsShow(isShow);
 				startPlayback();
-				FileListAdapter.getIsPuse(isPuse);
 				isPuse=false;
+				FileListAdapter.getIsPuse(isPuse);
 			}
 		}
 		mAdapter.notifyDataSetChanged();
@@ -268,12 +269,16 @@ public class FileViewFragment extends Activity implements IFileInteractionListen
 				mPlayer.start();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				stopPlayback();
 			} catch (SecurityException e) {
 				e.printStackTrace();
+				stopPlayback();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				stopPlayback();
 			} catch (IOException e) {
 				e.printStackTrace();
+				stopPlayback();
 			}
 		}
 	}
@@ -436,10 +441,11 @@ public class FileViewFragment extends Activity implements IFileInteractionListen
 	@Override
     protected void onResume() {
 		super.onResume();
-		if(musicPlayer != null) {
+		if(musicPlayer != null && isPreviewPlaying) {
 			musicPlayer.start();
         }
-		if(mPlayer != null) {
+		// A row that the user paused stays paused.
+		if(mPlayer != null && !isPuse) {
 			mPlayer.start();
         }
 	}
@@ -449,6 +455,8 @@ public class FileViewFragment extends Activity implements IFileInteractionListen
     protected void onPause() {
 		super.onPause();
 		if(musicPlayer != null) {
+			// Only a preview that was playing starts again on resume.
+			isPreviewPlaying = musicPlayer.isPlaying();
 			musicPlayer.pause();
 		}
 		if(mPlayer != null) {
@@ -472,9 +480,12 @@ public class FileViewFragment extends Activity implements IFileInteractionListen
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		// Stops the preview and detaches the dismissed view from progress updates.
+		// Stops the preview, detaches the dismissed view from progress updates and releases the
+		// player, as the next dialog makes its own.
 		isShowing = false;
 		musicPlayer.stop();
 		musicPlayer.setonMusicProgressChangedListener(null);
+		musicPlayer.release();
+		musicPlayer = null;
 	}
 }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -45,6 +46,7 @@ import yong.soundrecorder.filemanager.FileViewFragment;
 @RunWith(RobolectricTestRunner.class)
 public class FileListTest {
 	private final File dir = new File(Recorder.SAMPLE_DEFAULT_DIR);
+	private ActivityController<FileViewFragment> screen;
 	private FileViewFragment list;
 
 	@Before
@@ -68,7 +70,8 @@ public class FileListTest {
 	private void open() {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		main.findViewById(R.id.file_list_button).performClick();
-		list = Robolectric.buildActivity(FileViewFragment.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		screen = Robolectric.buildActivity(FileViewFragment.class, shadowOf(main).getNextStartedActivity()).setup();
+		list = screen.get();
 		AppTest.idle();
 	}
 
@@ -148,6 +151,9 @@ public class FileListTest {
 		tap(0);
 		assertFalse(player().isPlaying());
 		assertEquals(R.drawable.item_play, icon(0));
+		// Leaving the app and coming back keeps the user's pause.
+		screen.pause().resume();
+		assertFalse(player().isPlaying());
 		tap(0);
 		assertTrue(player().isPlaying());
 		tap(1);
@@ -156,6 +162,14 @@ public class FileListTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertNull(player());
 		assertEquals(R.drawable.item_play, icon(1));
+	}
+
+	@Test
+	public void aFileThatCannotBePreparedLeavesNoPlayerBehind() throws Exception {
+		Files.write(new File(dir, "a.amr").toPath(), new byte[0]);
+		open();
+		tap(0);
+		assertNull(player());
 	}
 
 	@Test
@@ -214,7 +228,18 @@ public class FileListTest {
 		menu(0, R.id.item_meun_trim);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("a.amr", ((TextView) dialogView(R.id.dialog_title)).getText().toString());
+		MusicPlayer preview = (MusicPlayer) AppTest.field(list, "musicPlayer");
+		assertTrue(preview.isPlaying());
+		// A preview that the user paused stays paused when the app comes back.
+		dialogView(R.id.dialog_icon).performClick();
+		screen.pause().resume();
+		assertFalse(preview.isPlaying());
+		dialogView(R.id.dialog_icon).performClick();
+		assertTrue(preview.isPlaying());
 		confirm();
+		// Once the dialog is gone, coming back plays no preview.
+		screen.pause().resume();
+		assertFalse(preview.isPlaying());
 		String toast = ShadowToast.getTextOfLatestToast().toString();
 		assertTrue(toast, toast.startsWith("Succeed-" + dir.getPath() + "/") && toast.endsWith(".amr"));
 		assertTrue(new File(toast.substring("Succeed-".length())).exists());

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,7 +17,10 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +28,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** AudioManager.trimMusic through CheapSoundFile for each kind, and the trim dialog's RangeSeekBar. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,5 +160,23 @@ public class TrimTest {
 		assertArrayEquals(new long[] { 400, 400 }, reported);
 		assertEquals(400, bar.getSelectedMinValue());
 		assertEquals(400, bar.getSelectedMaxValue());
+	}
+
+	@Test
+	public void previewPollsOnceASecondHoweverOftenItStartsAndNotOnceReleased() throws Exception {
+		String path = write("a.amr", amr(amrFrames(10))).getPath();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		MusicPlayer player = new MusicPlayer(Looper.getMainLooper());
+		assertTrue(player.setSource(path));
+		List<Integer> polls = new ArrayList<Integer>();
+		player.setonMusicProgressChangedListener(polls::add);
+		// Dragging the range start restarts the preview at each step.
+		player.setMinValue(0);
+		player.setMinValue(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(2, polls.size());
+		player.release();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(2, polls.size());
 	}
 }
