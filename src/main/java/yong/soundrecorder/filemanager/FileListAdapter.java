@@ -18,9 +18,9 @@ import java.util.List;
  */
 public class FileListAdapter extends ArrayAdapter<FileInfo> {
 	private static int sIndex = -1;
-	private static boolean sIsPuse;
+	private static boolean sIsPaused;
 	// True while no row plays.
-	private static boolean sIsShow = true;
+	private static boolean sIsStopped = true;
 
 	private final int mResource;
 	private final FileViewInteractionHub mFileViewInteractionHub;
@@ -32,16 +32,16 @@ public class FileListAdapter extends ArrayAdapter<FileInfo> {
 	}
 
 	/** Sets the playing row, -1 for none. */
-	public static void getIndex(int index) {
+	public static void setIndex(int index) {
 		sIndex = index;
 	}
 
-	public static void getIsPuse(boolean isPuse) {
-		sIsPuse = isPuse;
+	public static void setIsPaused(boolean isPaused) {
+		sIsPaused = isPaused;
 	}
 
-	public static void getIsShow(boolean isShow) {
-		sIsShow = isShow;
+	public static void setIsStopped(boolean isStopped) {
+		sIsStopped = isStopped;
 	}
 
 	@Override
@@ -52,16 +52,16 @@ public class FileListAdapter extends ArrayAdapter<FileInfo> {
 		((TextView) view.findViewById(R.id.file_name)).setText(info.fileName);
 		((TextView) view.findViewById(R.id.file_duration)).setText(TimeUtils.formatAsMS(info.totaltime));
 		// The playing row offers pause, every other row play.
-		boolean playing = position == sIndex && !sIsShow && !sIsPuse;
+		boolean playing = position == sIndex && !sIsStopped && !sIsPaused;
 		((ImageView) view.findViewById(R.id.file_play_icon))
 				.setImageResource(playing ? R.drawable.item_pause : R.drawable.item_play);
 		view.findViewById(R.id.file_menu).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				FileViewFragment activity = (FileViewFragment) getContext();
-				activity.getMeunItem(position);
+				activity.setMenuItem(position);
 				mFileViewInteractionHub.setSelectedFile(info);
-				activity.showMeun(v);
+				activity.showMenu(v);
 			}
 		});
 		return view;

@@ -41,7 +41,7 @@ public class FileViewFragment extends Activity implements IFileInteractionListen
 	private ImageView mBack;
 	private ListView mFileListView;
 	public Activity mActivity;
-	private int mMeunItem;
+	private int mMenuItem;
 	public static final int IDLE_STATE = 0;
 	public static final int PLAYING_STATE = 1;
 	private int item;
@@ -51,9 +51,9 @@ public class FileViewFragment extends Activity implements IFileInteractionListen
 	private MediaPlayer mPlayer=null;
 	private String currentMediaPath=null;
 	
-	private int isElect=-1;
-	private Boolean isPuse=false;
-	private Boolean isShow=true;
+	private int selectedItem=-1;
+	private boolean isPaused=false;
+	private boolean isStopped=true;
 	private boolean isShowing;
 	private boolean isPreviewPlaying;
 
@@ -73,8 +73,8 @@ public class FileViewFragment extends Activity implements IFileInteractionListen
 	}
 
 	private void initResourceRefs() {
-		mFileListView = (ListView) findViewById(R.id.file_path_list);
-		mBack = (ImageView) findViewById(R.id.fileview_back);
+		mFileListView = findViewById(R.id.file_path_list);
+		mBack = findViewById(R.id.fileview_back);
 		mAdapter = new FileListAdapter(mActivity, R.layout.file_browser_item, mFileNameList,mFileViewInteractionHub);
 		mBack.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -116,43 +116,43 @@ public class FileViewFragment extends Activity implements IFileInteractionListen
 	public void onClickListViewItem(FileInfo fileInfo, int pos) {
 		currentMediaPath = fileInfo.filePath;
 		item=pos;
-		if(item!=isElect){
-			isPuse=false;
-			FileListAdapter.getIsPuse(isPuse);
-			isShow=false;
-			FileListAdapter.getIsShow(isShow);
+		if(item!=selectedItem){
+			isPaused=false;
+			FileListAdapter.setIsPaused(isPaused);
+			isStopped=false;
+			FileListAdapter.setIsStopped(isStopped);
 			
 			if(mPlayer!=null){
 				// The old player is released before a new one is created, because startPlayback
 				// overwrites mPlayer.
 				stopPlayback();
 				startPlayback();
-				FileListAdapter.getIndex(pos);
-				isElect=pos;
+				FileListAdapter.setIndex(pos);
+				selectedItem=pos;
 			}else{
 				startPlayback();
-				FileListAdapter.getIndex(pos);
-				isElect=pos;
+				FileListAdapter.setIndex(pos);
+				selectedItem=pos;
 			}
 		}else{
 			
 			if(mPlayer!=null){	
-				if(isPuse){
+				if(isPaused){
 					mPlayer.start();
-					isPuse=false;
-					FileListAdapter.getIsPuse(isPuse);
+					isPaused=false;
+					FileListAdapter.setIsPaused(isPaused);
 				}else{
 					mPlayer.pause();
-					isPuse=true;
-					FileListAdapter.getIsPuse(isPuse);
+					isPaused=true;
+					FileListAdapter.setIsPaused(isPaused);
 				}
 				
 			}else{
-				isShow=false;
-				FileListAdapter.getIsShow(isShow);
+				isStopped=false;
+				FileListAdapter.setIsStopped(isStopped);
 				startPlayback();
-				isPuse=false;
-				FileListAdapter.getIsPuse(isPuse);
+				isPaused=false;
+				FileListAdapter.setIsPaused(isPaused);
 			}
 		}
 		mAdapter.notifyDataSetChanged();
@@ -245,8 +245,8 @@ public class FileViewFragment extends Activity implements IFileInteractionListen
 	public void onCompletion(MediaPlayer mp) {
 		// Releasing here sets mPlayer to null, so the next click on the same row takes the restart
 		// branch rather than pause and resume.
-		isShow=true;
-		FileListAdapter.getIsShow(isShow);
+		isStopped=true;
+		FileListAdapter.setIsStopped(isStopped);
 		stopPlayback();
 		mAdapter.notifyDataSetChanged(); 
 	}
@@ -265,7 +265,6 @@ public class FileViewFragment extends Activity implements IFileInteractionListen
 				mPlayer.setDataSource(currentMediaPath);
 				mPlayer.setOnCompletionListener(this);
 				mPlayer.prepare();
-				int i = mPlayer.getDuration() / 1000;
 				mPlayer.start();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
@@ -282,25 +281,25 @@ public class FileViewFragment extends Activity implements IFileInteractionListen
 			}
 		}
 	}
-	public void getMeunItem(int i){
-		mMeunItem=i;
+	public void setMenuItem(int i){
+		mMenuItem=i;
 	}
-	public void showMeun(View v){
+	public void showMenu(View v){
 		View view = getLayoutInflater().inflate(R.layout.list_item_meun, null);
-		TextView mTrim = (TextView) view.findViewById(R.id.item_meun_trim);
-		TextView mRename = (TextView) view.findViewById(R.id.item_meun_rename);
-		TextView mSend = (TextView) view.findViewById(R.id.item_meun_send);
-		TextView mDelete = (TextView) view.findViewById(R.id.item_meun_delete);
+		TextView mTrim = view.findViewById(R.id.item_meun_trim);
+		TextView mRename = view.findViewById(R.id.item_meun_rename);
+		TextView mSend = view.findViewById(R.id.item_meun_send);
+		TextView mDelete = view.findViewById(R.id.item_meun_delete);
 		
 		WindowManager wm =getWindowManager();
 		int width =wm.getDefaultDisplay().getWidth();
 		// The menu is two fifths of the screen width, dividing first: 1080 gives 216*2 = 432.
-		int MuenWidth=(int) (width/5*2);
-		final PopupWindow mMuenPw = new PopupWindow(view, MuenWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		int menuWidth=width/5*2;
+		final PopupWindow menuWindow = new PopupWindow(view, menuWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// A background drawable lets the popup close on an outside touch.
-		mMuenPw.setBackgroundDrawable(new BitmapDrawable());
-		mMuenPw.setOutsideTouchable(true);
-		mMuenPw.showAsDropDown(v);
+		menuWindow.setBackgroundDrawable(new BitmapDrawable());
+		menuWindow.setOutsideTouchable(true);
+		menuWindow.showAsDropDown(v);
 		mTrim.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -309,12 +308,12 @@ public class FileViewFragment extends Activity implements IFileInteractionListen
 					isShowing=true;
 					if(mPlayer != null) {
 						mPlayer.pause();
-						isPuse=true;
-						FileListAdapter.getIsPuse(isPuse);
+						isPaused=true;
+						FileListAdapter.setIsPaused(isPaused);
 						mAdapter.notifyDataSetChanged();
 					}
 					showTrimDialog();
-					mMuenPw.dismiss();
+					menuWindow.dismiss();
 				}
 			}
 		});
@@ -322,31 +321,31 @@ public class FileViewFragment extends Activity implements IFileInteractionListen
 			@Override
 			public void onClick(View v) {
 				mFileViewInteractionHub.onOperationRename(); 
-				mMuenPw.dismiss();
+				menuWindow.dismiss();
 			}
 		});
 		mSend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mFileViewInteractionHub.onOperationSend();
-				mMuenPw.dismiss();
+				menuWindow.dismiss();
 			}
 		});
 		mDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mFileViewInteractionHub.onOperationDelete();
-				mMuenPw.dismiss();
+				menuWindow.dismiss();
 			}
 		});
 	}
 	/**
-	 * mMeunItem must already hold the row picked through getMeunItem. A new MusicPlayer is created
+	 * mMenuItem must already hold the row picked through setMenuItem. A new MusicPlayer is created
 	 * for every dialog.
 	 */
 	private void showTrimDialog() {
 		musicPlayer = new MusicPlayer(this.getMainLooper());
-		final FileInfo lFileInfo = mFileViewInteractionHub.getItem(mMeunItem);
+		final FileInfo lFileInfo = mFileViewInteractionHub.getItem(mMenuItem);
 		final MusicTrimView view = new MusicTrimView(FileViewFragment.this);
 		final MarkerDialog dialog = new MarkerDialog(FileViewFragment.this);
 		dialog.show();
@@ -371,7 +370,7 @@ public class FileViewFragment extends Activity implements IFileInteractionListen
 		dialog.setConfirmListener(null, new MarkerDialog.OnClickListener() {
 			@Override
 			public boolean onClick(View v) {
-				new trimTask().execute(new View[] { view });
+				new TrimTask().execute(view);
 				return true;
 			}
 		});
@@ -393,13 +392,13 @@ public class FileViewFragment extends Activity implements IFileInteractionListen
 		musicPlayer.start();
 		musicPlayer.setonMusicProgressChangedListener(view);
 	}
-	class trimTask extends AsyncTask<View, Integer, Boolean> {
+	class TrimTask extends AsyncTask<View, Integer, Boolean> {
 		/**
 		 * The file is captured when the task is constructed. The trimmed copy goes to the same
 		 * folder, named by the current millisecond with the source's extension, as it holds frames
 		 * of the same kind.
 		 */
-		private FileInfo lFileInfo = mFileViewInteractionHub.getItem(mMeunItem);
+		private FileInfo lFileInfo = mFileViewInteractionHub.getItem(mMenuItem);
 		private String outPath;
 		@Override
 		protected Boolean doInBackground(View... params) {
@@ -407,8 +406,7 @@ public class FileViewFragment extends Activity implements IFileInteractionListen
 			if (!AudioManager.isSupportable(lFileInfo.filePath))
 				return false;
 			outPath = new File(lFileInfo.filePath).getParent()+ "/"+ System.currentTimeMillis() + AudioManager.getExtensionFromFilename(lFileInfo.filePath);
-			boolean isSuccessed = AudioManager.trimMusic(lFileInfo.filePath,outPath, ((MusicTrimView) params[0]).getMinTime(),((MusicTrimView) params[0]).getMaxTime());
-			return isSuccessed;
+			return AudioManager.trimMusic(lFileInfo.filePath,outPath, ((MusicTrimView) params[0]).getMinTime(),((MusicTrimView) params[0]).getMaxTime());
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {
@@ -425,15 +423,15 @@ public class FileViewFragment extends Activity implements IFileInteractionListen
 	 * deleting 2 gives 4.
 	 */
 	public void Delete(){
-		if(mMeunItem==item){
-			isShow=true;
-			FileListAdapter.getIsShow(isShow);
+		if(mMenuItem==item){
+			isStopped=true;
+			FileListAdapter.setIsStopped(isStopped);
 			stopPlayback();
 			
-		}else if(item>mMeunItem){
+		}else if(item>mMenuItem){
 			item=item-1;
-			isElect=item;
-			FileListAdapter.getIndex(item);
+			selectedItem=item;
+			FileListAdapter.setIndex(item);
 		}
 		mAdapter.notifyDataSetChanged();
 	}
@@ -445,7 +443,7 @@ public class FileViewFragment extends Activity implements IFileInteractionListen
 			musicPlayer.start();
         }
 		// A row that the user paused stays paused.
-		if(mPlayer != null && !isPuse) {
+		if(mPlayer != null && !isPaused) {
 			mPlayer.start();
         }
 	}
@@ -475,7 +473,7 @@ public class FileViewFragment extends Activity implements IFileInteractionListen
 			musicPlayer.release();
 		}
 		// The adapter's static index outlives this activity, so it is reset to no selection.
-		FileListAdapter.getIndex(-1);
+		FileListAdapter.setIndex(-1);
 	}
 
 	@Override
