@@ -13,9 +13,9 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener {
 
     private MediaPlayer mPlayer = new MediaPlayer();
 
-    private Handler mHander;
+    private Handler mHandler;
 
-    private onMusicProgressChangedListener listener;
+    private OnMusicProgressChangedListener listener;
 
     private int maxValue;
     private int minValue;
@@ -26,7 +26,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener {
         mPlayer.setOnCompletionListener(this);
         // Progress callbacks run on the looper passed in, so the listener may touch views only if
         // it is the main looper.
-        mHander = new Handler(mainLooper) {
+        mHandler = new Handler(mainLooper) {
 
             @Override
             public void handleMessage(Message msg) {
@@ -43,7 +43,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener {
                 // position is checked once per start().
                 if (listener != null) {
                     listener.onMusicProgressChanged(progress);
-                    mHander.sendEmptyMessageDelayed(0, 1000);
+                    mHandler.sendEmptyMessageDelayed(0, 1000);
                 }
             }
         };
@@ -68,35 +68,35 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener {
         isPlaying = false;
         mPlayer.pause();
         // Removing message 0 ends the polling chain.
-        mHander.removeMessages(0);
+        mHandler.removeMessages(0);
     }
 
     public void stop() {
         isPlaying = false;
         mPlayer.stop();
-        mHander.removeMessages(0);
+        mHandler.removeMessages(0);
     }
 
     public void start() {
         isPlaying = true;
         mPlayer.start();
         // One polling chain at a time, however often start is called.
-        mHander.removeMessages(0);
-        mHander.sendEmptyMessage(0);
+        mHandler.removeMessages(0);
+        mHandler.sendEmptyMessage(0);
     }
 
     public void release() {
-        mHander.removeMessages(0);
+        mHandler.removeMessages(0);
         mPlayer.release();
     }
 
 
-    public void setonMusicProgressChangedListener(onMusicProgressChangedListener listener) {
+    public void setOnMusicProgressChangedListener(OnMusicProgressChangedListener listener) {
         this.listener = listener;
     }
 
 
-    public interface onMusicProgressChangedListener {
+    public interface OnMusicProgressChangedListener {
 
         void onMusicProgressChanged(int progress);
 
@@ -105,7 +105,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener {
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        mHander.removeMessages(0);
+        mHandler.removeMessages(0);
         // Reaching the end while playing restarts from minValue. After pause or stop, isPlaying is
         // false, so playback does not restart.
         if (isPlaying) {

@@ -11,7 +11,7 @@ import yong.soundrecorder.filemanager.TimeUtils;
 /**
  * 音乐裁剪控件
  */
-public class MusicTrimView extends LinearLayout implements MusicPlayer.onMusicProgressChangedListener {
+public class MusicTrimView extends LinearLayout implements MusicPlayer.OnMusicProgressChangedListener {
 
     private TextView mStart;
     private TextView mProgress;
@@ -21,7 +21,7 @@ public class MusicTrimView extends LinearLayout implements MusicPlayer.onMusicPr
     private long minTime;
     private long maxTime;
 
-    private onTimeChangedListener listener;
+    private OnTimeChangedListener listener;
 
     public MusicTrimView(Context context) {
         super(context);
@@ -99,7 +99,7 @@ public class MusicTrimView extends LinearLayout implements MusicPlayer.onMusicPr
     }
 
 
-    public void setonTimeChangedListener(onTimeChangedListener listener) {
+    public void setOnTimeChangedListener(OnTimeChangedListener listener) {
         this.listener = listener;
     }
 
@@ -114,7 +114,7 @@ public class MusicTrimView extends LinearLayout implements MusicPlayer.onMusicPr
     }
 
 
-    public interface onTimeChangedListener {
+    public interface OnTimeChangedListener {
 
         void onMinTimeChanged(long time);
 

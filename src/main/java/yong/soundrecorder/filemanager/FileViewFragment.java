@@ -375,7 +375,7 @@ public class FileViewFragment extends Activity implements IFileInteractionListen
 			}
 		});
 		view.setDuration(lFileInfo.totaltime);
-		view.setonTimeChangedListener(new MusicTrimView.onTimeChangedListener() {
+		view.setOnTimeChangedListener(new MusicTrimView.OnTimeChangedListener() {
 			@Override
 			public void onMinTimeChanged(long time) {
 				musicPlayer.setMinValue((int) time);
@@ -390,7 +390,7 @@ public class FileViewFragment extends Activity implements IFileInteractionListen
 		musicPlayer.setMaxValue((int) lFileInfo.totaltime);
 		musicPlayer.setSource(lFileInfo.filePath);
 		musicPlayer.start();
-		musicPlayer.setonMusicProgressChangedListener(view);
+		musicPlayer.setOnMusicProgressChangedListener(view);
 	}
 	class TrimTask extends AsyncTask<View, Integer, Boolean> {
 		/**
@@ -482,7 +482,7 @@ public class FileViewFragment extends Activity implements IFileInteractionListen
 		// player, as the next dialog makes its own.
 		isShowing = false;
 		musicPlayer.stop();
-		musicPlayer.setonMusicProgressChangedListener(null);
+		musicPlayer.setOnMusicProgressChangedListener(null);
 		musicPlayer.release();
 		musicPlayer = null;
 	}

@@ -169,7 +169,7 @@ public class TrimTest {
 		MusicPlayer player = new MusicPlayer(Looper.getMainLooper());
 		assertTrue(player.setSource(path));
 		List<Integer> polls = new ArrayList<Integer>();
-		player.setonMusicProgressChangedListener(polls::add);
+		player.setOnMusicProgressChangedListener(polls::add);
 		// Dragging the range start restarts the preview at each step.
 		player.setMinValue(0);
 		player.setMinValue(0);
