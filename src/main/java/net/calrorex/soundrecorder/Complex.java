@@ -6,7 +6,7 @@ package net.calrorex.soundrecorder;
  */
 public class Complex {
 	public double real;
-	public double image;
+	public double imaginary;
 
 	public Complex() {
 	}
@@ -15,27 +15,27 @@ public class Complex {
 		this.real = real;
 	}
 
-	public Complex(double real, double image) {
+	public Complex(double real, double imaginary) {
 		this.real = real;
-		this.image = image;
+		this.imaginary = imaginary;
 	}
 
 	/** The product. */
-	public Complex cc(Complex c) {
-		return new Complex(real * c.real - image * c.image, real * c.image + image * c.real);
+	public Complex multiply(Complex c) {
+		return new Complex(real * c.real - imaginary * c.imaginary, real * c.imaginary + imaginary * c.real);
 	}
 
 	/** The difference. */
-	public Complex cut(Complex c) {
-		return new Complex(real - c.real, image - c.image);
+	public Complex subtract(Complex c) {
+		return new Complex(real - c.real, imaginary - c.imaginary);
 	}
 
-	public Complex sum(Complex c) {
-		return new Complex(real + c.real, image + c.image);
+	public Complex add(Complex c) {
+		return new Complex(real + c.real, imaginary + c.imaginary);
 	}
 
 	/** The magnitude, truncated to an int. */
 	public int getIntValue() {
-		return (int) Math.sqrt(real * real + image * image);
+		return (int) Math.sqrt(real * real + imaginary * imaginary);
 	}
 }

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.PathEffect;
 import android.graphics.Rect;
 import android.util.Log;
@@ -18,7 +17,7 @@ public class SurfaceRender {
 	private Paint mPaint,tPaint,dashPaint;
 	private float width;
 	private final int SHIFT=50;
-	private int MaxSize;
+	private int maxSize;
 	private boolean isStop;
 	public SurfaceRender(SurfaceView s,Context c){
 		// Read once here. Bars are placed at x = width*i, so only about the first 100 samples fall
@@ -36,9 +35,6 @@ public class SurfaceRender {
 		dashPaint=new Paint();
 		dashPaint.setStyle(Paint.Style.STROKE);  
 		dashPaint.setColor(Color.GRAY);
-		Path p=new Path();
-		p.moveTo(0, 10);
-		p.lineTo(480, 10);
 		PathEffect effects=new DashPathEffect(new float[]{5,5,5,5}, 1);    
 		dashPaint.setPathEffect(effects);  
 	}
@@ -55,27 +51,26 @@ public class SurfaceRender {
 		Complex[] complexs=new Complex[length];
 		int[] outInt=new int[length];
 		for(int i=0;i<complexs.length;i++){
-			Short value=Short.valueOf(tmpBuf[i]);
-			complexs[i]=new Complex(value.doubleValue());
+			complexs[i]=new Complex(tmpBuf[i]);
 		}
 		fft(complexs, length);
 		for(int i=0;i<complexs.length;i++){
 			outInt[i]=complexs[i].getIntValue();
 		}
 		// Reads bin 20, so length must exceed 20, which means the buffer needs at least 32
-		// samples. MaxSize is still updated while stopped.
+		// samples. maxSize is still updated while stopped.
 		setMaxSize(outInt[20]);
 		if(!isStop){
 			Log.i("jjf", "tmpBuf :"+tmpBuf[2]);
-			SimpleDraw(tmpBuf, mSurface.getHeight()/2);
+			simpleDraw(tmpBuf, mSurface.getHeight()/2);
 		}
 	}
 
-	private void SimpleDraw(short[] buffer, int start) {
+	private void simpleDraw(short[] buffer, int start) {
 		int height=mSurface.getHeight();
 	    // Scales full-scale 32767 to a third of the height on each side of the centre line, for
 	    // example height 600 gives bars up to 200 px each way.
-	    float radio = (float) height / 32767 / 3;  
+	    float ratio = (float) height / Short.MAX_VALUE / 3;  
 	    // Every lockCanvas must be matched by unlockCanvasAndPost below, or the surface stays
 	    // locked.
 	    Canvas canvas = mSurface.getHolder().lockCanvas(new Rect(0, 0, mSurface.getWidth(), height));
@@ -89,7 +84,7 @@ public class SurfaceRender {
 	    canvas.restore();
 	    
 	    for (int i = 0; i < buffer.length; i++) {  
-	    	int a=(int) (buffer[i] * radio);
+	    	int a=(int) (buffer[i] * ratio);
 	    	// Values under 20 px, negatives included, are raised by 5 so quiet samples still leave
 	    	// a visible bar.
 	    	if(a<20) a=a+5;
@@ -106,10 +101,10 @@ public class SurfaceRender {
 	    mSurface.getHolder().unlockCanvasAndPost(canvas); 
 	}
 	public int getMaxSize() {
-		return MaxSize;
+		return maxSize;
 	}
-	public void setMaxSize(int MaxSize) {
-		this.MaxSize = MaxSize;
+	public void setMaxSize(int maxSize) {
+		this.maxSize = maxSize;
 	}
 
 	/**
@@ -150,12 +145,12 @@ public class SurfaceRender {
 			for(j=0;j<B;j++){//第j组次循环
 				float p=(float) (Math.PI*2/LE);
 				w.real=Math.cos(j*p);//旋转因子实部
-				w.image=-Math.sin(j*p);//旋转因子虚部
+				w.imaginary=-Math.sin(j*p);//旋转因子虚部
 				for(i=j;i<N;i=i+LE){//同个旋转因子 的蝶形结处理
 					int ip=i+B;
-					t=xin[ip].cc(w);
-					xin[ip]=xin[i].cut(t);
-					xin[i]=xin[i].sum(t);
+					t=xin[ip].multiply(w);
+					xin[ip]=xin[i].subtract(t);
+					xin[i]=xin[i].add(t);
 				}
 			}
 		}
