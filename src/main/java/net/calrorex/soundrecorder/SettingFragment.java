@@ -21,7 +21,7 @@ public class SettingFragment extends Fragment implements MainTabActivity.IBackPr
 
     private View mRootView;
     private RadioGroup recordType_radioGroup ;
-    private ImageView img_hight_quality,img_sound_effect;
+    private ImageView img_high_quality,img_sound_effect;
     private static final String RECORD_TYPE = "pref_key_record_type";
     private static final String ENABLE_HIGH_QUALITY = "pref_key_enable_high_quality";
     private static final String ENABLE_SOUND_EFFECT = "pref_key_enable_sound_effect";
@@ -29,11 +29,11 @@ public class SettingFragment extends Fragment implements MainTabActivity.IBackPr
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_setting, container, false);
-        recordType_radioGroup = (RadioGroup)mRootView.findViewById(R.id.recordType_radioGroup);
-        img_hight_quality =(ImageView)mRootView.findViewById(R.id.hight_quality_check);
-        img_sound_effect = (ImageView)mRootView.findViewById(R.id.sound_effect_check);
+        recordType_radioGroup = mRootView.findViewById(R.id.recordType_radioGroup);
+        img_high_quality = mRootView.findViewById(R.id.hight_quality_check);
+        img_sound_effect = mRootView.findViewById(R.id.sound_effect_check);
         
-        img_hight_quality.setOnClickListener(this);
+        img_high_quality.setOnClickListener(this);
         img_sound_effect.setOnClickListener(this);
         // This listener is attached before the check() call below, so restoring the saved type
         // fires it. That writes the type back and pushes it to the recorder tab.
@@ -55,9 +55,9 @@ public class SettingFragment extends Fragment implements MainTabActivity.IBackPr
             }  
         });  
         if(isHighQuality(getActivity())){
-        	img_hight_quality.setBackgroundResource(R.drawable.btn_check_on_holo_light);
+        	img_high_quality.setBackgroundResource(R.drawable.btn_check_on_holo_light);
         }else{
-        	img_hight_quality.setBackgroundResource(R.drawable.btn_check_off_holo_light);
+        	img_high_quality.setBackgroundResource(R.drawable.btn_check_off_holo_light);
         }
         if(isEnabledSoundEffect(getActivity())){
         	img_sound_effect.setBackgroundResource(R.drawable.btn_check_on_holo_light);
@@ -127,17 +127,17 @@ public class SettingFragment extends Fragment implements MainTabActivity.IBackPr
         case R.id.hight_quality_check: 
         	// The stored value is flipped, and the icon then shows the new value, the opposite of
         	// the old one.
-        	boolean isHightQuality = isHighQuality(getActivity());
-        	changeHighQuality(isHightQuality?false:true);
-        	if(isHightQuality){
-        		img_hight_quality.setBackgroundResource(R.drawable.btn_check_off_holo_light);
+        	boolean isHighQuality = isHighQuality(getActivity());
+        	changeHighQuality(!isHighQuality);
+        	if(isHighQuality){
+        		img_high_quality.setBackgroundResource(R.drawable.btn_check_off_holo_light);
         	}else{
-        		img_hight_quality.setBackgroundResource(R.drawable.btn_check_on_holo_light);
+        		img_high_quality.setBackgroundResource(R.drawable.btn_check_on_holo_light);
         	}
             break;  
         case R.id.sound_effect_check:  
         	boolean isSoundEffect = isEnabledSoundEffect(getActivity());
-        	changeSoundEffect(isSoundEffect?false:true);
+        	changeSoundEffect(!isSoundEffect);
         	if(isSoundEffect){
         		img_sound_effect.setBackgroundResource(R.drawable.btn_check_off_holo_light);
         	}else{
