@@ -101,8 +101,8 @@ public class AppWallPreferences {
         return "preference_is_use_secondurl";
     }
 
-    public void setIsUseSecondUrlPreferenceValue(boolean time) {
-        mPreferences.edit().putBoolean(getIsUseSecondUrlPreferenceKey(), time).apply();
+    public void setIsUseSecondUrlPreferenceValue(boolean isUseSecondUrl) {
+        mPreferences.edit().putBoolean(getIsUseSecondUrlPreferenceKey(), isUseSecondUrl).apply();
     }
 
     public boolean getIsUseSecondUrlPreferenceValue() {

@@ -32,7 +32,6 @@ public class AudioManager {
         try {
             CheapSoundFile mSoundFile;
             File mFile;
-            long time = System.currentTimeMillis();
             mFile = new File(inPath);
             mSoundFile = CheapSoundFile.create(mFile.getAbsolutePath(), null);
             int startFrame = secondsToFrames(start / 1000.0, mSoundFile.getSampleRate(),
@@ -71,7 +70,7 @@ public class AudioManager {
      */
     public static int secondsToFrames(double seconds, double mSampleRate, double
             mSamplesPerFrame) {
-        return (int) (1.0 * seconds * mSampleRate / mSamplesPerFrame + 0.5);
+        return (int) (seconds * mSampleRate / mSamplesPerFrame + 0.5);
     }
 
     /**

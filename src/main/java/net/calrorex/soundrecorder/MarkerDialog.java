@@ -57,12 +57,12 @@ public class MarkerDialog extends AlertDialog implements View.OnClickListener {
 
         setContentView(R.layout.dialog_base);
 
-        mTitleText = (TextView) findViewById(R.id.dialog_title);
-        mContentText = (TextView) findViewById(R.id.dialog_content_text);
-        mContentParent = (LinearLayout) findViewById(R.id.dialog_content);
-        mConfirm = (Button) findViewById(R.id.dialog_button_yes);
+        mTitleText = findViewById(R.id.dialog_title);
+        mContentText = findViewById(R.id.dialog_content_text);
+        mContentParent = findViewById(R.id.dialog_content);
+        mConfirm = findViewById(R.id.dialog_button_yes);
         mConfirm.setOnClickListener(this);
-        mCancel = (Button) findViewById(R.id.dialog_button_no);
+        mCancel = findViewById(R.id.dialog_button_no);
         mCancel.setOnClickListener(this);
         // Touches outside the dialog do not close it; only the buttons or cancel do.
         setCanceledOnTouchOutside(false);
@@ -107,12 +107,12 @@ public class MarkerDialog extends AlertDialog implements View.OnClickListener {
      * The view is looked up on each call, so the content view must already be set.
      */
     public void setMarkerIcon(int resId) {
-        ImageView icon = (ImageView) findViewById(R.id.dialog_icon);
+        ImageView icon = findViewById(R.id.dialog_icon);
         icon.setImageResource(resId);
     }
 
     public void setMarkerTitleDes(String des) {
-        TextView view = (TextView) findViewById(R.id.dialog_title_des);
+        TextView view = findViewById(R.id.dialog_title_des);
         view.setText(des);
     }
 

@@ -26,10 +26,10 @@ public class MusicTrimView extends LinearLayout implements MusicPlayer.OnMusicPr
     public MusicTrimView(Context context) {
         super(context);
         inflate(context, R.layout.dialog_trim_music, this);
-        mStart = (TextView) findViewById(R.id.music_trim_start);
-        mProgress = (TextView) findViewById(R.id.music_progress);
-        mEnd = (TextView) findViewById(R.id.music_trim_end);
-        mBar = (RangeSeekBar) findViewById(R.id.music_seekbar);
+        mStart = findViewById(R.id.music_trim_start);
+        mProgress = findViewById(R.id.music_progress);
+        mEnd = findViewById(R.id.music_trim_end);
+        mBar = findViewById(R.id.music_seekbar);
         mBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
             @Override
             public void onRangeSeekBarValuesChanged(RangeSeekBar bar, long minValue, long maxValue) {

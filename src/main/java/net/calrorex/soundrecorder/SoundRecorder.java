@@ -61,10 +61,10 @@ public class SoundRecorder extends Fragment implements View.OnClickListener, Sur
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.sound_recorder, container, false);
-		mSurface = (SurfaceView) root.findViewById(R.id.wave_surface);
+		mSurface = root.findViewById(R.id.wave_surface);
 		mSurface.getHolder().addCallback(this);
-		mTimerText = (TextView) root.findViewById(R.id.timer_text);
-		mRecordButton = (Button) root.findViewById(R.id.record_button);
+		mTimerText = root.findViewById(R.id.timer_text);
+		mRecordButton = root.findViewById(R.id.record_button);
 		mRecordButton.setOnClickListener(this);
 		root.findViewById(R.id.file_list_button).setOnClickListener(this);
 		return root;

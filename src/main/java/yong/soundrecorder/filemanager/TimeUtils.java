@@ -35,8 +35,7 @@ public class TimeUtils {
 	public static String getCurrentStringTime() {
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = df.format(curDate);
-		return str;
+		return df.format(curDate);
 	}
 	public static void offset() {
 		time=System.currentTimeMillis();
