@@ -220,7 +220,7 @@ public class FileViewFragment extends Activity implements IFileInteractionListen
 			String absolutePath = child.getAbsolutePath();
 			if (!Util.isNormalFile(absolutePath))
 				continue;
-			FileInfo lFileInfo = Util.GetFileInfo(child, null,Settings.instance().getShowDotAndHiddenFiles());
+			FileInfo lFileInfo = Util.getFileInfo(child, null,Settings.instance().getShowDotAndHiddenFiles());
 			if (lFileInfo == null) {
 				continue;
 			}

@@ -20,7 +20,7 @@ public class Util {
 	/**
 	 * Null for a hidden file unless showHidden, and for a file that a non-null filter refuses.
 	 */
-	public static FileInfo GetFileInfo(File f, FilenameFilter filter, boolean showHidden) {
+	public static FileInfo getFileInfo(File f, FilenameFilter filter, boolean showHidden) {
 		if ((f.isHidden() && !showHidden) || (filter != null && !filter.accept(f.getParentFile(), f.getName())))
 			return null;
 		FileInfo info = new FileInfo();
